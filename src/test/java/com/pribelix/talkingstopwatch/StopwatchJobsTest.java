@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.Window;
+import android.widget.TextView;
 
 import com.melnykov.fab.FloatingActionButton;
 
@@ -79,18 +79,19 @@ public class StopwatchJobsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.lapList);
         assertEquals(2, list.getAdapter().getItemCount());
         View newest = list.getLayoutManager().findViewByPosition(0);
-        assertEquals("2", ((android.widget.TextView) newest.findViewById(R.id.lapNumber)).getText().toString());
-        assertEquals("00:07.00", ((android.widget.TextView) newest.findViewById(R.id.lapTime)).getText().toString());
-        assertEquals("00:12.00", ((android.widget.TextView) newest.findViewById(R.id.totalTime)).getText().toString());
+        assertEquals("2", ((TextView) newest.findViewById(R.id.lapNumber)).getText().toString());
+        assertEquals("00:07.00", ((TextView) newest.findViewById(R.id.lapTime)).getText().toString());
+        assertEquals("00:12.00", ((TextView) newest.findViewById(R.id.totalTime)).getText().toString());
     }
 
     @Test
     public void resetWhilePausedClearsTimeAndLaps() {
         open();
+        int fullHeight = activity.findViewById(R.id.timeFragment).getHeight();
         click(R.id.fabPlay);
         run(3_000);
         click(R.id.fabReset);
-        run(1_000);
+        run(2_000);
         click(R.id.fabPlay);
         assertEquals(R.drawable.ic_reset_time_white_36dp, shownImage(R.id.fabReset));
 
@@ -100,5 +101,16 @@ public class StopwatchJobsTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.lapList)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lapListFragment).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fabReset).getVisibility());
+        run(2_000);
+        assertEquals(fullHeight, activity.findViewById(R.id.timeFragment).getHeight());
+
+        click(R.id.fabPlay);
+        run(2_000);
+        click(R.id.fabReset);
+        run(1_000);
+        View first = ((RecyclerView) activity.findViewById(R.id.lapList)).getLayoutManager().findViewByPosition(0);
+        assertEquals("1", ((TextView) first.findViewById(R.id.lapNumber)).getText().toString());
+        assertEquals(((TextView) first.findViewById(R.id.totalTime)).getText().toString(),
+                ((TextView) first.findViewById(R.id.lapTime)).getText().toString());
     }
 }
