@@ -371,7 +371,11 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
         timeFragment.clearTime();
         hideResetButton();
         lapListFragment.clearLapList();
-        hideListFragment();
+        if(lapListVisible)
+        {
+            hideListFragment();
+        }
+        lastNotifiedTimeInSeconds = 0;
     }
 
     @Override
@@ -472,14 +476,12 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     {
         if(this.notificationEnabled)
         {
-            // The cast applies to elapsedMilliSeconds before the division, so a run longer than
-            // about 24.8 days (Integer.MAX_VALUE ms) wraps.
-            int elapsedSeconds = (int) elapsedMilliSeconds / 1000;
+            int elapsedSeconds = (int) (elapsedMilliSeconds / 1000);
             // onElapsed fires many times within each second. lastNotifiedTimeInSeconds stops
             // repeats inside the same second; for example, with a 30 s interval, every tick from
             // 30000 to 30999 ms gives 30, but only the first one announces. A notificationInterval
-            // of 0 throws ArithmeticException. The value 0 s also passes the check on the first
-            // ticks unless lastNotifiedTimeInSeconds is already 0.
+            // of 0 throws ArithmeticException. A reset sets lastNotifiedTimeInSeconds back to 0,
+            // so 0 s is never announced.
             if(elapsedSeconds % this.notificationInterval == 0 && elapsedSeconds != this.lastNotifiedTimeInSeconds)
             {
                 // Example: 125 s gives "2minutes5seconds". With no separators, this text is what

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.melnykov.fab.FloatingActionButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J1 to J4: open, start and pause, lap, reset, as a user clicks them. */
 public class StopwatchJobsTest extends AppTestBase {
@@ -112,5 +115,20 @@ public class StopwatchJobsTest extends AppTestBase {
         assertEquals("1", ((TextView) first.findViewById(R.id.lapNumber)).getText().toString());
         assertEquals(((TextView) first.findViewById(R.id.totalTime)).getText().toString(),
                 ((TextView) first.findViewById(R.id.lapTime)).getText().toString());
+    }
+
+    @Test
+    public void resetWithoutALapKeepsTheTimeDisplaySize() {
+        open();
+        View timeFrame = activity.findViewById(R.id.timeFragment);
+        int height = timeFrame.getHeight();
+        for (int i = 0; i < 2; i++) {
+            click(R.id.fabPlay);
+            run(1_000);
+            click(R.id.fabPlay);
+            click(R.id.fabReset);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(height, timeFrame.getHeight());
     }
 }

@@ -25,9 +25,11 @@ import com.pribelix.talkingstopwatch.preference.PreferenceActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -67,6 +69,30 @@ public class VoiceAndSettingsTest extends AppTestBase {
         click(R.id.fabPlay);
         run(31_000);
         assertEquals(Collections.emptyList(), spoken());
+    }
+
+    @Test
+    public void afterAResetTheNextStartSpeaksNothingAtZero() {
+        voiceEvery5Seconds();
+        open();
+        click(R.id.fabPlay);
+        run(6_000);
+        click(R.id.fabPlay);
+        click(R.id.fabReset);
+        click(R.id.fabPlay);
+        run(1_000);
+        assertEquals(Collections.singletonList("5seconds"), spoken());
+    }
+
+    @Test
+    public void runsLongerThan25DaysAnnounceTheRightTime() {
+        voiceEvery5Seconds();
+        open();
+        click(R.id.fabPlay);
+        run(100);
+        ShadowSystemClock.advanceBy(Duration.ofDays(25));
+        run(6_000);
+        assertEquals("36000minutes5seconds", spoken().get(spoken().size() - 1));
     }
 
     @Test
