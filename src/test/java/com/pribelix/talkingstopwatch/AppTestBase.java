@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
+import com.melnykov.fab.FloatingActionButton;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,11 @@ public abstract class AppTestBase {
 
     private ShadowLooper looper() {
         return shadowOf(Looper.getMainLooper());
+    }
+
+    protected int shownImage(int buttonId) {
+        FloatingActionButton button = (FloatingActionButton) activity.findViewById(buttonId);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
     protected String shownTime() {

@@ -40,8 +40,7 @@ public class BackAndServiceTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         assertTrue(activity.isFinishing());
-        assertEquals(R.drawable.ic_play_white_36dp,
-                shadowOf(((com.melnykov.fab.FloatingActionButton) activity.findViewById(R.id.fabPlay)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_play_white_36dp, shownImage(R.id.fabPlay));
     }
 
     @Test

@@ -12,8 +12,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melnykov.fab.FloatingActionButton;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,11 +19,6 @@ import java.time.Duration;
 
 /** J1 to J4: open, start and pause, lap, reset, as a user clicks them. */
 public class StopwatchJobsTest extends AppTestBase {
-
-    private int shownImage(int buttonId) {
-        FloatingActionButton button = (FloatingActionButton) activity.findViewById(buttonId);
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void opensAtTheDefaultsWithTheStoredVoiceSettingAndALowVolumeWarning() {
