@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +74,9 @@ public class StopwatchJobsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.lapList);
         assertEquals(2, list.getAdapter().getItemCount());
         View newest = list.getLayoutManager().findViewByPosition(0);
-        assertEquals("2", ((TextView) newest.findViewById(R.id.lapNumber)).getText().toString());
-        assertEquals("00:07.00", ((TextView) newest.findViewById(R.id.lapTime)).getText().toString());
-        assertEquals("00:12.00", ((TextView) newest.findViewById(R.id.totalTime)).getText().toString());
+        assertEquals("2", text(newest, R.id.lapNumber));
+        assertEquals("00:07.00", text(newest, R.id.lapTime));
+        assertEquals("00:12.00", text(newest, R.id.totalTime));
     }
 
     @Test
@@ -105,9 +104,8 @@ public class StopwatchJobsTest extends AppTestBase {
         click(R.id.fabReset);
         run(1_000);
         View first = ((RecyclerView) activity.findViewById(R.id.lapList)).getLayoutManager().findViewByPosition(0);
-        assertEquals("1", ((TextView) first.findViewById(R.id.lapNumber)).getText().toString());
-        assertEquals(((TextView) first.findViewById(R.id.totalTime)).getText().toString(),
-                ((TextView) first.findViewById(R.id.lapTime)).getText().toString());
+        assertEquals("1", text(first, R.id.lapNumber));
+        assertEquals(text(first, R.id.totalTime), text(first, R.id.lapTime));
     }
 
     @Test
