@@ -189,6 +189,14 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     @Override
     public void onDestroy( )
     {
+        // A running timer would keep ticking into this destroyed activity; pausing it also unbinds
+        // the service through onPaused.
+        if(stopwatchTimer.isRunning())
+        {
+            stopwatchTimer.pause();
+        }
+        prefs.unregisterOnSharedPreferenceChangeListener(spChanged);
+
         if(timeAnnouncer != null)
         {
             timeAnnouncer.shutDown();
@@ -348,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
         if(!isBound)
         {
             Intent intent = new Intent(this, StopwatchService.class);
-            bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
+            isBound = bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
