@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     private boolean vibrationEnabled;
     private boolean lapListVisible = false;
     private int lastNotifiedTimeInSeconds = 0;
+    private int timeFragmentFrameHeight = 0;
     private Vibrator vibrator = null;
 
 
@@ -445,8 +446,14 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     {
         try
         {
-            // Shrink the time fragment to half its height
-            final int targetHeight = timeFragmentFrame.getHeight() / 2;
+            // The full height is taken before the first resize, because a reset or lap may come
+            // while a resize still runs and the current height is then only part way.
+            if(timeFragmentFrameHeight == 0)
+            {
+                timeFragmentFrameHeight = timeFragmentFrame.getHeight();
+            }
+            // Shrink the time fragment to half its full height
+            final int targetHeight = timeFragmentFrameHeight / 2;
 
             ResizeAnimation resizeAnimation = new ResizeAnimation(timeFragmentFrame, targetHeight);
             resizeAnimation.setDuration(800);
@@ -464,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
 
     private void hideListFragment()
     {
-        // Grow the time fragment back to double its height
-        final int targetHeight = timeFragmentFrame.getHeight() * 2;
+        // Grow the time fragment back to its full height
+        final int targetHeight = timeFragmentFrameHeight;
 
         ResizeAnimation resizeAnimation = new ResizeAnimation(timeFragmentFrame, targetHeight);
         resizeAnimation.setDuration(600);

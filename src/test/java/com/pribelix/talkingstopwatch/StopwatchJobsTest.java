@@ -106,6 +106,12 @@ public class StopwatchJobsTest extends AppTestBase {
         View first = ((RecyclerView) activity.findViewById(R.id.lapList)).getLayoutManager().findViewByPosition(0);
         assertEquals("1", text(first, R.id.lapNumber));
         assertEquals(text(first, R.id.totalTime), text(first, R.id.lapTime));
+
+        // A reset while the first lap's shrink is still running restores the full height too.
+        click(R.id.fabPlay);
+        click(R.id.fabReset);
+        run(2_000);
+        assertEquals(fullHeight, activity.findViewById(R.id.timeFragment).getHeight());
     }
 
     @Test
