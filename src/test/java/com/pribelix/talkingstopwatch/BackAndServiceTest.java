@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J8 back, J9 the background service. */
+/** Back, and the background service. */
 public class BackAndServiceTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 to J4: open, start and pause, lap, reset, as a user clicks them. */
+/** Open, start and pause, lap, reset, as a user clicks them. */
 public class StopwatchJobsTest extends AppTestBase {
 
     @Test

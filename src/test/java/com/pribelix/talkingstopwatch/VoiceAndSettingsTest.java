@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J5 spoken time, J6 voice switch, J7 settings. */
+/** Spoken time, the voice switch and the settings. */
 public class VoiceAndSettingsTest extends AppTestBase {
 
     private SharedPreferences prefs() {
