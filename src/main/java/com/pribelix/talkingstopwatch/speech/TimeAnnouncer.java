@@ -42,7 +42,7 @@ public class TimeAnnouncer {
 
         try {
             // The four-argument speak exists from API 21 on; older devices use the older form.
-            if(android.os.Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // QUEUE_FLUSH drops any announcement still speaking, so only the latest time is
                 // heard.
                 tts.speak(timeAsText, TextToSpeech.QUEUE_FLUSH, null, null);
