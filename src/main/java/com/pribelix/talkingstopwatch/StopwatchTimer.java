@@ -109,9 +109,8 @@ class StopwatchTimer
         {
             // Each lap length is the total minus the previous lap mark; for example, marks at 5000
             // and 12000 give a lap of 7000.
-            long d = updatedTime;
-            eventListener.onLapCompleted(d - lastLapTimeInMilliSeconds, d);
-            lastLapTimeInMilliSeconds = d;
+            eventListener.onLapCompleted(updatedTime - lastLapTimeInMilliSeconds, updatedTime);
+            lastLapTimeInMilliSeconds = updatedTime;
         }
     }
 

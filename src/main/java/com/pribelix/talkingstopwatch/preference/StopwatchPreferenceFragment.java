@@ -24,12 +24,11 @@ public class StopwatchPreferenceFragment extends PreferenceFragment {
         frequencyList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String nv = (String)newValue;
                 if (preference.getKey().equals("notification_interval")) {
                     TimeSelectionPreference frequencyList = (TimeSelectionPreference)preference;
                     // newValue is used because the listener runs before the new value is
                     // persisted.
-                    frequencyList.setSummary(frequencyList.getDisplayValue(nv));
+                    frequencyList.setSummary(frequencyList.getDisplayValue((String)newValue));
                 }
                 // Returning true lets the preference save the value.
                 return true;
