@@ -16,19 +16,19 @@ public class StopwatchPreferenceFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
 
-        final TimeSelectionPreference frequencyList = (TimeSelectionPreference) findPreference("notification_interval");
+        final TimeSelectionPreference intervalPreference = (TimeSelectionPreference) findPreference("notification_interval");
         // The summary is set from the saved value at startup, as the change listener only runs on
         // later changes.
-        frequencyList.setSummary(frequencyList.getDisplayValue());
+        intervalPreference.setSummary(intervalPreference.getDisplayValue());
 
-        frequencyList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        intervalPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (preference.getKey().equals("notification_interval")) {
-                    TimeSelectionPreference frequencyList = (TimeSelectionPreference)preference;
+                    TimeSelectionPreference intervalPreference = (TimeSelectionPreference)preference;
                     // newValue is used because the listener runs before the new value is
                     // persisted.
-                    frequencyList.setSummary(frequencyList.getDisplayValue((String)newValue));
+                    intervalPreference.setSummary(intervalPreference.getDisplayValue((String)newValue));
                 }
                 // Returning true lets the preference save the value.
                 return true;
