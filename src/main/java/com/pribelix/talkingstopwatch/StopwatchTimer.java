@@ -24,7 +24,7 @@ class StopwatchTimer
 
     private final Handler customHandler = new Handler();
 
-    private final Runnable updateTimerThread = new Runnable()
+    private final Runnable updateTimerTask = new Runnable()
     {
         public void run()
         {
@@ -38,7 +38,7 @@ class StopwatchTimer
                 eventListener.onElapsed(updatedTime);
             }
 
-            // Ask to run this thread again in a delay of 0ms.
+            // Ask to run this task again in a delay of 0ms.
             customHandler.postDelayed(this, 0);
         }
     };
@@ -63,7 +63,7 @@ class StopwatchTimer
         {
             startTime = SystemClock.uptimeMillis();
             isRunning = true;
-            customHandler.postDelayed(updateTimerThread, 0);
+            customHandler.postDelayed(updateTimerTask, 0);
             if(eventListener != null)
             {
                 eventListener.onStarted();
@@ -78,7 +78,7 @@ class StopwatchTimer
             // timeInMilliseconds is from the last tick, so up to one tick of elapsed time can be
             // lost on each pause.
             timeSwapBuff += timeInMilliseconds;
-            customHandler.removeCallbacks(updateTimerThread);
+            customHandler.removeCallbacks(updateTimerTask);
             isRunning = false;
             if(eventListener != null)
             {
