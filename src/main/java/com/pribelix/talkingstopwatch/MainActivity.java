@@ -472,9 +472,7 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     private void hideListFragment()
     {
         // Grow the time fragment back to its full height
-        final int targetHeight = timeFragmentFrameHeight;
-
-        ResizeAnimation resizeAnimation = new ResizeAnimation(timeFragmentFrame, targetHeight);
+        ResizeAnimation resizeAnimation = new ResizeAnimation(timeFragmentFrame, timeFragmentFrameHeight);
         resizeAnimation.setDuration(600);
         timeFragmentFrame.startAnimation(resizeAnimation);
 
