@@ -191,11 +191,8 @@ public class MainActivity extends AppCompatActivity implements StopwatchTimer.St
     public void onDestroy( )
     {
         // A running timer would keep ticking into this destroyed activity; pausing it also unbinds
-        // the service through onPaused.
-        if(stopwatchTimer.isRunning())
-        {
-            stopwatchTimer.pause();
-        }
+        // the service through onPaused, and does nothing when the timer is not running.
+        stopwatchTimer.pause();
         prefs.unregisterOnSharedPreferenceChangeListener(spChanged);
 
         if(timeAnnouncer != null)
